@@ -171,9 +171,9 @@ public class Home extends Activity {
         if (checkPermission() == 3) {
             ActivityCompat.requestPermissions(Home.this, storagePermissions, PERMISSION_REQUEST_CODE);
         } else if (checkPermission() == 1) {
-            ActivityCompat.requestPermissions(Home.this, writePermission, PERMISSION_REQUEST_CODE);
-        } else if (checkPermission() == 2) {
             ActivityCompat.requestPermissions(Home.this, readPermission, PERMISSION_REQUEST_CODE);
+        } else if (checkPermission() == 2) {
+            ActivityCompat.requestPermissions(Home.this, writePermission, PERMISSION_REQUEST_CODE);
         }
     }
 
