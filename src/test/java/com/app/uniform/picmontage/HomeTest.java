@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 
 import com.android.volley.NetworkResponse;
@@ -19,7 +18,6 @@ import com.android.volley.toolbox.NoCache;
 import fc.info.appdata.About_us_controller;
 
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -47,10 +45,6 @@ public class HomeTest {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences(Home.MyPREFERENCES, Context.MODE_PRIVATE);
         installCertificate();
-    }
-
-    void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     // The screen Home started is MainActivity with the launch's "data" extra, and it opens.

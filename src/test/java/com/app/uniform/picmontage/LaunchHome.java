@@ -64,11 +64,15 @@ public class LaunchHome {
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
     // Runs the main looper, for at most 10 s of device time, until Home starts a screen or shows a toast.
     static Intent runUntilNextScreen(Home home) throws InterruptedException {
         for (int i = 0; i < 100 && shadowOf(home).peekNextStartedActivity() == null && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20); // Volley answers on its own threads
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idleFor(100);
         }
         return shadowOf(home).getNextStartedActivity();
     }
