@@ -251,8 +251,8 @@ public class Home extends Activity {
 
                 try {
 
-                    // Only a status of "true" stores the config and opens MainActivity. Any other
-                    // status, or a missing field that throws below, leaves this screen showing.
+                    // Only a status of "true" stores the config and opens MainActivity here. Any
+                    // other status, or a missing field that throws below, is handled after the catch.
                     if (response.getString("status").equals("true")) {
 
                         JSONObject jdata = response.getJSONObject("Admob");
@@ -286,7 +286,20 @@ public class Home extends Activity {
                     e.printStackTrace();
                 }
 
+                // Without a usable config, MainActivity opens with empty ad settings.
+                if (!isFinishing()) {
+                    SharedPreferences.Editor editor = sharedpreferences.edit();
+                    editor.putString("banner", "");
+                    editor.putString("key", "");
+                    editor.commit();
 
+                    Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                    if (in != null) {
+                        i.putExtra("data", in);
+                    }
+                    startActivity(i);
+                    finish();
+                }
             }
         }, new Response.ErrorListener() {
 

@@ -114,12 +114,13 @@ public class HomeTest {
     }
 
     @Test
-    public void statusFalseStartsNothing() throws Exception {
-        AtomicReference<String> body = new AtomicReference<>();
-        Home home = launchAnswering("{\"status\":\"false\"}", body);
-        assertNull(runUntilNextScreen(home));
-        assertNotNull(body.get());
-        assertAdSettings(null, null);
+    public void anotherStatusOrAMissingFieldOpensMainActivityWithEmptyAdSettings() throws Exception {
+        for (String answer : new String[]{"{\"status\":\"false\"}", "{\"status\":\"true\"}"}) {
+            prefs.edit().putString("banner", "old").putString("key", "old").commit();
+            Home home = launchAnswering(answer, new AtomicReference<>());
+            assertMainActivityStarted(runUntilNextScreen(home), "hello");
+            assertAdSettings("", "");
+        }
     }
 
     @Test
