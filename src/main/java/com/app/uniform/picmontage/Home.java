@@ -50,8 +50,8 @@ public class Home extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Must run before Test(), because getOriginalURL reads the key this stores. It is
-        // recomputed on every launch, so the stored key always follows the current signing
+        // Must run before requestAdSettings(), because getOriginalURL reads the key this stores.
+        // It is recomputed on every launch, so the stored key always follows the current signing
         // certificate.
         initKey();
         setContentView(R.layout.splashscree);
@@ -68,7 +68,7 @@ public class Home extends Activity {
                 cd = new ConnectionDetector(getApplicationContext());
                 isInternetPresent = cd.isConnectingToInternet();
                 if (isInternetPresent == true) {
-                    Test();
+                    requestAdSettings();
                 } else {
 
                     // The 3000 ms delay keeps the splash visible when there is no network before
@@ -113,7 +113,7 @@ public class Home extends Activity {
             cd = new ConnectionDetector(getApplicationContext());
             isInternetPresent = cd.isConnectingToInternet();
             if (isInternetPresent == true) {
-                Test();
+                requestAdSettings();
             } else {
                 new Handler().postDelayed(new Runnable() {
 
@@ -188,7 +188,7 @@ public class Home extends Activity {
                     cd = new ConnectionDetector(getApplicationContext());
                     isInternetPresent = cd.isConnectingToInternet();
                     if (isInternetPresent == true) {
-                        Test();
+                        requestAdSettings();
 
                     } else {
 
@@ -230,7 +230,7 @@ public class Home extends Activity {
     }
 
 
-    protected void Test() {
+    protected void requestAdSettings() {
 
         JSONObject params = new JSONObject();
         try {
