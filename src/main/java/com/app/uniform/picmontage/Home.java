@@ -35,7 +35,7 @@ public class Home extends Activity {
 
     public static final String MyPREFERENCES = "MyPrefs";
     SharedPreferences sharedpreferences;
-    String in;
+    String data;
     AlertDialog.Builder builder1;
     boolean isInternetPresent;
     ConnectionDetector cd;
@@ -56,7 +56,7 @@ public class Home extends Activity {
         initKey();
         setContentView(R.layout.splashscree);
 
-        in = getIntent().getStringExtra("data");
+        data = getIntent().getStringExtra("data");
 
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
@@ -91,8 +91,8 @@ public class Home extends Activity {
                             Intent i = new Intent(getApplicationContext(), MainActivity.class);
                             // The "data" extra this activity was launched with is passed through
                             // unchanged, and only when present.
-                            if (in != null) {
-                                i.putExtra("data", in);
+                            if (data != null) {
+                                i.putExtra("data", data);
                             }
                             startActivity(i);
                             // close this activity
@@ -130,8 +130,8 @@ public class Home extends Activity {
                         // Start your app main activity
 
                         Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                        if (in != null) {
-                            i.putExtra("data", in);
+                        if (data != null) {
+                            i.putExtra("data", data);
                         }
                         startActivity(i);
                         // close this activity
@@ -206,8 +206,8 @@ public class Home extends Activity {
                                 // This method will be executed once the timer is over
                                 // Start your app main activity
                                 Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                                if (in != null) {
-                                    i.putExtra("data", in);
+                                if (data != null) {
+                                    i.putExtra("data", data);
                                 }
                                 startActivity(i);
                                 // close this activity
@@ -272,8 +272,8 @@ public class Home extends Activity {
 
 
                         Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                        if (in != null) {
-                            i.putExtra("data", in);
+                        if (data != null) {
+                            i.putExtra("data", data);
                         }
                         startActivity(i);
                         // close this activity
@@ -294,8 +294,8 @@ public class Home extends Activity {
                     editor.commit();
 
                     Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                    if (in != null) {
-                        i.putExtra("data", in);
+                    if (data != null) {
+                        i.putExtra("data", data);
                     }
                     startActivity(i);
                     finish();
@@ -321,8 +321,8 @@ public class Home extends Activity {
                         // This method will be executed once the timer is over
                         // Start your app main activity
                         Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                        if (in != null) {
-                            i.putExtra("data", in);
+                        if (data != null) {
+                            i.putExtra("data", data);
                         }
                         startActivity(i);
                         // close this activity
