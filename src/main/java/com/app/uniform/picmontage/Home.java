@@ -149,14 +149,14 @@ public class Home extends Activity {
      * is granted, and 3 when neither is granted.
      */
     private int checkPermission() {
-        int result = ContextCompat.checkSelfPermission(Home.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(Home.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int writeResult = ContextCompat.checkSelfPermission(Home.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readResult = ContextCompat.checkSelfPermission(Home.this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
-        if (result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED) {
+        if (writeResult == PackageManager.PERMISSION_GRANTED && readResult == PackageManager.PERMISSION_GRANTED) {
             return 0;
-        } else if (result == PackageManager.PERMISSION_GRANTED) {
+        } else if (writeResult == PackageManager.PERMISSION_GRANTED) {
             return 1;
-        } else if (result1 == PackageManager.PERMISSION_GRANTED) {
+        } else if (readResult == PackageManager.PERMISSION_GRANTED) {
             return 2;
         } else {
             return 3;
@@ -255,18 +255,18 @@ public class Home extends Activity {
                     // other status, or a missing field that throws below, is handled after the catch.
                     if (response.getString("status").equals("true")) {
 
-                        JSONObject jdata = response.getJSONObject("Admob");
+                        JSONObject admob = response.getJSONObject("Admob");
 
-                        String data1, data2;
+                        String banner, key;
 
-                        data1 = jdata.getString("data1");
-                        data2 = jdata.getString("data2");
+                        banner = admob.getString("data1");
+                        key = admob.getString("data2");
 
                         SharedPreferences.Editor editor = sharedpreferences.edit();
 
                         // MainActivity reads the ad settings back under "banner" and "key".
-                        editor.putString("banner", data1);
-                        editor.putString("key", data2);
+                        editor.putString("banner", banner);
+                        editor.putString("key", key);
 
                         editor.commit();
 
@@ -345,15 +345,15 @@ public class Home extends Activity {
      * Decrypts an entry produced by convertURL with the same stored key. It returns null if
      * decryption throws.
      */
-    private String getOriginalURL(String getUrlFromArray) {
+    private String getOriginalURL(String encryptedUrl) {
         String url = null;
         try {
 
-            SharedPreferences getCertificateKey8 = getSharedPreferences("certificatedata", Context.MODE_PRIVATE);
-            String getDataKEY = getCertificateKey8.getString("certificatedatakey", "");
+            SharedPreferences certificatePrefs = getSharedPreferences("certificatedata", Context.MODE_PRIVATE);
+            String certificateKey = certificatePrefs.getString("certificatedatakey", "");
             // The stored URL can only be read with the key derived from this app's signing
             // certificate. On any failure url stays null and that null is returned.
-            url = AESHelper.decrypt(getDataKEY, getUrlFromArray);
+            url = AESHelper.decrypt(certificateKey, encryptedUrl);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -364,12 +364,12 @@ public class Home extends Activity {
     /**
      * Returns the stored certificate key itself, or "" if initKey has not stored one yet.
      */
-    private String apiPackageName() {
+    private String getCertificateKey() {
         String url = null;
         try {
-            SharedPreferences getCertificateKey7 = getSharedPreferences("certificatedata", Context.MODE_PRIVATE);
-            String getDataKEY = getCertificateKey7.getString("certificatedatakey", "");
-            url = getDataKEY;
+            SharedPreferences certificatePrefs = getSharedPreferences("certificatedata", Context.MODE_PRIVATE);
+            String certificateKey = certificatePrefs.getString("certificatedatakey", "");
+            url = certificateKey;
 
 
         } catch (Exception e) {
@@ -381,7 +381,7 @@ public class Home extends Activity {
     // Stores the Base64 MD5 hash of the app's signing certificate as the AES key
     private void initKey() {
 
-        SharedPreferences getCertificate = getSharedPreferences("certificatedata", Context.MODE_PRIVATE);
+        SharedPreferences certificatePrefs = getSharedPreferences("certificatedata", Context.MODE_PRIVATE);
 
         try {
             PackageInfo info = getPackageManager().getPackageInfo (getPackageName(), PackageManager.GET_SIGNATURES);
@@ -389,7 +389,7 @@ public class Home extends Activity {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.digest(signature.toByteArray());
 
-            String hash_key = null;
+            String hashKey = null;
             // Only the hash of the last signature is kept. With a single signer it is the hash of
             // signatures[0].
             for (final Signature signature2 : info.signatures) {
@@ -397,17 +397,17 @@ public class Home extends Activity {
                 md.update(signature2.toByteArray());
                 // Flag 0 is Base64 DEFAULT, which appends a line break. A 16-byte MD5 digest
                 // becomes 24 characters plus that newline, which is why trim() follows.
-                hash_key = new String(Base64.encode(md.digest(), 0));
+                hashKey = new String(Base64.encode(md.digest(), 0));
             }
 
 
             try {
-                // If no signature produced a hash, hash_key is null and this throws. The inner
+                // If no signature produced a hash, hashKey is null and this throws. The inner
                 // catch then swallows it, so nothing is stored and later lookups get the ""
                 // default.
-                String tempkey = hash_key.trim();
+                String tempkey = hashKey.trim();
                 //saving temp key value to datastore
-                SharedPreferences.Editor editor = getCertificate.edit();
+                SharedPreferences.Editor editor = certificatePrefs.edit();
                 editor.putString("certificatedatakey", tempkey);
                 editor.commit();
 
@@ -426,13 +426,13 @@ public class Home extends Activity {
      * The inverse of getOriginalURL: it encrypts with the certificate-derived key and returns null
      * on failure.
      */
-    private String convertURL(String getUrlFromArray) {
+    private String convertURL(String originalUrl) {
         String url = null;
         try {
 
-            SharedPreferences getCertificateKey = getSharedPreferences("certificatedata", Context.MODE_PRIVATE);
-            String getDataKEY = getCertificateKey.getString("certificatedatakey", "");
-            url = AESHelper.encrypt(getDataKEY, getUrlFromArray);
+            SharedPreferences certificatePrefs = getSharedPreferences("certificatedata", Context.MODE_PRIVATE);
+            String certificateKey = certificatePrefs.getString("certificatedatakey", "");
+            url = AESHelper.encrypt(certificateKey, originalUrl);
 
         } catch (Exception e) {
             e.printStackTrace();
