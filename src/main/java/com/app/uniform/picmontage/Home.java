@@ -257,10 +257,8 @@ public class Home extends Activity {
 
                         JSONObject admob = response.getJSONObject("Admob");
 
-                        String banner, key;
-
-                        banner = admob.getString("data1");
-                        key = admob.getString("data2");
+                        String banner = admob.getString("data1");
+                        String key = admob.getString("data2");
 
                         SharedPreferences.Editor editor = sharedpreferences.edit();
 
@@ -365,17 +363,16 @@ public class Home extends Activity {
      * Returns the stored certificate key itself, or "" if initKey has not stored one yet.
      */
     private String getCertificateKey() {
-        String url = null;
+        String certificateKey = null;
         try {
             SharedPreferences certificatePrefs = getSharedPreferences("certificatedata", Context.MODE_PRIVATE);
-            String certificateKey = certificatePrefs.getString("certificatedatakey", "");
-            url = certificateKey;
+            certificateKey = certificatePrefs.getString("certificatedatakey", "");
 
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return url;
+        return certificateKey;
     }
 
     // Stores the Base64 MD5 hash of the app's signing certificate as the AES key
@@ -385,30 +382,28 @@ public class Home extends Activity {
 
         try {
             PackageInfo info = getPackageManager().getPackageInfo (getPackageName(), PackageManager.GET_SIGNATURES);
-            Signature signature = info.signatures[0];
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.digest(signature.toByteArray());
+            md.digest(info.signatures[0].toByteArray());
 
             String hashKey = null;
             // Only the hash of the last signature is kept. With a single signer it is the hash of
             // signatures[0].
-            for (final Signature signature2 : info.signatures) {
+            for (final Signature signature : info.signatures) {
                 md = MessageDigest.getInstance("MD5");
-                md.update(signature2.toByteArray());
-                // Flag 0 is Base64 DEFAULT, which appends a line break. A 16-byte MD5 digest
-                // becomes 24 characters plus that newline, which is why trim() follows.
-                hashKey = new String(Base64.encode(md.digest(), 0));
+                md.update(signature.toByteArray());
+                // Base64.DEFAULT appends a line break. A 16-byte MD5 digest becomes 24
+                // characters plus that newline, which is why trim() follows.
+                hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
             }
 
 
             try {
-                // If no signature produced a hash, hashKey is null and this throws. The inner
+                // If no signature produced a hash, hashKey is null and trim() throws. The inner
                 // catch then swallows it, so nothing is stored and later lookups get the ""
                 // default.
-                String tempkey = hashKey.trim();
-                //saving temp key value to datastore
+                //saving the key to datastore
                 SharedPreferences.Editor editor = certificatePrefs.edit();
-                editor.putString("certificatedatakey", tempkey);
+                editor.putString("certificatedatakey", hashKey.trim());
                 editor.commit();
 
             } catch (Exception e) {
